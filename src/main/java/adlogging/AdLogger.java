@@ -1,0 +1,9 @@
+package adlogging;
+
+import android.util.Log;
+
+public class AdLogger {
+    public static void warn(String message, Throwable throwable) {
+        Log.w("Ads", message, throwable);
+    }
+}

@@ -1,0 +1,14 @@
+package ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/** The banner view; its ad loads through adManager. */
+public class BaseAdLayout extends FrameLayout {
+    public final AdLoaderClient adManager;
+
+    public BaseAdLayout(Context context, AdLoaderClient adManager) {
+        super(context);
+        this.adManager = adManager;
+    }
+}

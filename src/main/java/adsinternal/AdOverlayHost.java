@@ -1,0 +1,11 @@
+package adsinternal;
+
+import android.view.ViewGroup;
+
+public class AdOverlayHost {
+    public final ViewGroup container;
+
+    public AdOverlayHost(ViewGroup container) {
+        this.container = container;
+    }
+}

@@ -1,0 +1,14 @@
+package adsinternal;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class RequestConverter {
+    public static Bundle toParcel(Context context, AdRequestData request) {
+        Bundle bundle = new Bundle();
+        bundle.putString("package", context.getPackageName());
+        bundle.putString("adUnitId", request.adUnitId);
+        bundle.putBundle("extras", request.extras);
+        return bundle;
+    }
+}

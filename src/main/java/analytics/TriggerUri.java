@@ -1,0 +1,11 @@
+package analytics;
+
+public final class TriggerUri {
+    public final int source;
+    public final long timestamp;
+
+    public TriggerUri(int source, long timestamp) {
+        this.source = source;
+        this.timestamp = timestamp;
+    }
+}

@@ -1,0 +1,13 @@
+package api;
+
+import status.ConnectionStatus;
+
+public class ApiConnection {
+    public ConnectionStatus failure;
+    public Exception failureCause;
+
+    public void onFailure(ConnectionStatus status, Exception cause) {
+        failure = status;
+        failureCause = cause;
+    }
+}

@@ -1,0 +1,12 @@
+package app.dispatch;
+
+import android.view.View;
+
+import menu.MenuModel;
+
+public class MenuPresenter {
+    public MenuModel menu;
+    public View menuView;
+    public OverflowMenuPopup overflowPopup;
+    public Runnable pendingOpenRunnable;
+}

@@ -1,0 +1,6 @@
+package app.dispatch;
+
+import menu.PopupController;
+
+public class OverflowMenuPopup extends PopupController {
+}

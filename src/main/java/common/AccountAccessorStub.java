@@ -1,0 +1,17 @@
+package common;
+
+import android.os.Binder;
+import android.os.IBinder;
+
+public class AccountAccessorStub extends Binder implements AccountAccessor {
+    public static int interfaceVersion = 2;
+
+    public AccountAccessorStub() {
+        attachInterface(this, "com.google.android.gms.common.internal.IAccountAccessor");
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+}

@@ -1,0 +1,7 @@
+package dynamic;
+
+public class Unwrapper {
+    public static Object unwrap(WrappedObject wrapped) {
+        return wrapped.object;
+    }
+}

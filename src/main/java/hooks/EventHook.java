@@ -1,0 +1,5 @@
+package hooks;
+
+/** Intercepts events; the caller hands it in. */
+public interface EventHook {
+}

@@ -1,0 +1,5 @@
+package menu;
+
+public class MenuModel {
+    public MenuCallback callback;
+}

@@ -1,0 +1,12 @@
+package scheduler;
+
+import model.WorkRecord;
+
+public class DelayedWorkRunner {
+    public static final String TAG = "DelayedWorkRunner";
+    public Scheduler scheduler;
+
+    public interface Scheduler {
+        void schedule(WorkRecord... records);
+    }
+}

@@ -1,0 +1,5 @@
+package signinapi;
+
+/** Builds the sign-in client. */
+public class SignInClientBuilder {
+}

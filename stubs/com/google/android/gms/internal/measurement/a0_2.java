@@ -1,0 +1,9 @@
+// Stand-in for the measurement library's result receiver; the caller hands it in.
+package com.google.android.gms.internal.measurement;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+public interface a0_2 {
+    void f(Bundle result) throws RemoteException;
+}

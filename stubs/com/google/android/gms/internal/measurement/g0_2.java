@@ -1,0 +1,9 @@
+// Stand-in for the measurement library's init parameters: the consent bundle and its origin.
+package com.google.android.gms.internal.measurement;
+
+import android.os.Bundle;
+
+public final class g0_2 {
+    public Bundle A;
+    public String y;
+}
