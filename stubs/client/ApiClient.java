@@ -8,7 +8,7 @@ import java.util.Set;
 
 import common.AccountAccessor;
 
-public class ApiClient {
+public final class ApiClient {
     public final Context context;
     public final boolean signInRequired;
     public final Set<String> scopes;

@@ -2,7 +2,7 @@ package adlogging;
 
 import android.util.Log;
 
-public class AdLogger {
+public final class AdLogger {
     public static void warn(String message, Throwable throwable) {
         Log.w("Ads", message, throwable);
     }

@@ -2,7 +2,7 @@ package ads;
 
 import adsinternal.AdRequestData;
 
-public class AdLoadRequest {
+public final class AdLoadRequest {
     public final AdRequestData internalRequest;
 
     public AdLoadRequest(AdRequestData internalRequest) {

@@ -7,7 +7,7 @@ import adsinternal.AdRequestData;
 import app.dispatch.TaskRunnable;
 import checks.Require;
 
-public class AdLoaderClient {
+public final class AdLoaderClient {
     public final Context context;
     public final AdService loader;
 

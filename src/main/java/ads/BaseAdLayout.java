@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /** The banner view; its ad loads through adManager. */
-public class BaseAdLayout extends FrameLayout {
+public final class BaseAdLayout extends FrameLayout {
     public final AdLoaderClient adManager;
 
     public BaseAdLayout(Context context, AdLoaderClient adManager) {

@@ -2,7 +2,7 @@ package adsinternal;
 
 import android.view.ViewGroup;
 
-public class AdOverlayHost {
+public final class AdOverlayHost {
     public final ViewGroup container;
 
     public AdOverlayHost(ViewGroup container) {

@@ -2,7 +2,7 @@ package adsinternal;
 
 import android.os.Bundle;
 
-public class AdRequestData {
+public final class AdRequestData {
     public final String adUnitId;
     public final Bundle extras;
 

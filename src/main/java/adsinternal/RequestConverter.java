@@ -3,7 +3,7 @@ package adsinternal;
 import android.content.Context;
 import android.os.Bundle;
 
-public class RequestConverter {
+public final class RequestConverter {
     public static Bundle toParcel(Context context, AdRequestData request) {
         Bundle bundle = new Bundle();
         bundle.putString("package", context.getPackageName());

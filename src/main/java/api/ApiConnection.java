@@ -2,7 +2,7 @@ package api;
 
 import status.ConnectionStatus;
 
-public class ApiConnection {
+public final class ApiConnection {
     public ConnectionStatus failure;
     public Exception failureCause;
 

@@ -6,7 +6,7 @@ import client.ApiClient;
 import common.AccountAccessor;
 import status.ConnectionStatus;
 
-public class ClientConnection {
+public final class ClientConnection {
     public final ApiManager manager;
     public final Object key;
     public final ApiClient client;

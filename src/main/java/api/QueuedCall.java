@@ -1,5 +1,5 @@
 package api;
 
 /** A call waiting for its client to connect. */
-public class QueuedCall {
+public final class QueuedCall {
 }

@@ -5,7 +5,7 @@ import java.util.Set;
 import client.ApiClient;
 import signinapi.SignInClientBuilder;
 
-public class SignInHandler {
+public final class SignInHandler {
     public static final SignInClientBuilder clientBuilder = new SignInClientBuilder();
     public final ClientConnection connection;
     public final Set<String> scopes;

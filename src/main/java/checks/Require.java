@@ -1,6 +1,6 @@
 package checks;
 
-public class Require {
+public final class Require {
     public static <T> T notNull(T value) {
         if (value == null) {
             throw new NullPointerException();

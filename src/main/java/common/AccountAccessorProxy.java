@@ -2,7 +2,7 @@ package common;
 
 import android.os.IBinder;
 
-public class AccountAccessorProxy implements AccountAccessor {
+public final class AccountAccessorProxy implements AccountAccessor {
     public final IBinder remote;
     public final String descriptor;
     public final int version;

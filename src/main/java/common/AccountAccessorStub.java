@@ -3,7 +3,7 @@ package common;
 import android.os.Binder;
 import android.os.IBinder;
 
-public class AccountAccessorStub extends Binder implements AccountAccessor {
+public final class AccountAccessorStub extends Binder implements AccountAccessor {
     public static int interfaceVersion = 2;
 
     public AccountAccessorStub() {

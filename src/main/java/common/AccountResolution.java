@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import status.ConnectionStatus;
 
-public class AccountResolution {
+public final class AccountResolution {
     public final ConnectionStatus status;
     public final IBinder accessorBinder;
 

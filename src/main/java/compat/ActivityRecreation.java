@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import java.lang.reflect.Method;
 
-public class ActivityRecreation {
+public final class ActivityRecreation {
     public static final Method stopWithReason = find(IBinder.class, boolean.class, String.class);
     public static final Method stopWithoutReason = find(IBinder.class, boolean.class);
 

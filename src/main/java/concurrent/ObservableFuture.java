@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A future settled once by set(), or by following another future. */
-public class ObservableFuture {
+public final class ObservableFuture {
     public Object value;
     public boolean done;
     final List<ObservableFuture> followers = new ArrayList<>();

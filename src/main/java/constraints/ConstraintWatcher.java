@@ -1,6 +1,6 @@
 package constraints;
 
-public class ConstraintWatcher {
+public final class ConstraintWatcher {
     /** The state that meets the constraint. */
     public final Object metBy;
     public Object currentValue;

@@ -1,6 +1,6 @@
 package dynamic;
 
-public class Unwrapper {
+public final class Unwrapper {
     public static Object unwrap(WrappedObject wrapped) {
         return wrapped.object;
     }

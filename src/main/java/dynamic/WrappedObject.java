@@ -1,6 +1,6 @@
 package dynamic;
 
-public class WrappedObject {
+public final class WrappedObject {
     public final Object object;
 
     public WrappedObject(Object object) {

@@ -4,7 +4,7 @@ import app.dispatch.TaskRunnable;
 
 import java.util.concurrent.ThreadFactory;
 
-public class TaskThreadFactory implements ThreadFactory {
+public final class TaskThreadFactory implements ThreadFactory {
     public final boolean preventNetwork;
     public final ErrorStrategy errorStrategy;
 

@@ -1,5 +1,5 @@
 package menu;
 
-public class MenuModel {
+public final class MenuModel {
     public MenuCallback callback;
 }

@@ -1,5 +1,5 @@
 package model;
 
-public class WorkRecord {
+public final class WorkRecord {
     public String id;
 }

@@ -2,7 +2,7 @@ package scheduler;
 
 import model.WorkRecord;
 
-public class DelayedWorkRunner {
+public final class DelayedWorkRunner {
     public static final String TAG = "DelayedWorkRunner";
     public Scheduler scheduler;
 

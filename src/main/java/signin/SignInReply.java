@@ -3,7 +3,7 @@ package signin;
 import common.AccountResolution;
 import status.ConnectionStatus;
 
-public class SignInReply {
+public final class SignInReply {
     public final ConnectionStatus status;
     public final AccountResolution resolution;
 

@@ -1,5 +1,5 @@
 package signinapi;
 
 /** Builds the sign-in client. */
-public class SignInClientBuilder {
+public final class SignInClientBuilder {
 }

@@ -1,6 +1,6 @@
 package status;
 
-public class ConnectionStatus {
+public final class ConnectionStatus {
     public final int code;
 
     public ConnectionStatus(int code) {

@@ -3,7 +3,7 @@ package support;
 import android.content.Context;
 import android.util.Log;
 
-public class ErrorReporter {
+public final class ErrorReporter {
     public final Context context;
 
     public ErrorReporter(Context context) {

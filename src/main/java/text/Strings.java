@@ -1,6 +1,6 @@
 package text;
 
-public class Strings {
+public final class Strings {
     public static String concat(String a, String b) {
         return a + b;
     }

@@ -1,5 +1,5 @@
 package trackers;
 
-public class StateTracker {
+public final class StateTracker {
     public Object currentState;
 }

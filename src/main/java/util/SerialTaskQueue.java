@@ -5,7 +5,7 @@ import app.dispatch.TaskRunnable;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-public class SerialTaskQueue implements Executor {
+public final class SerialTaskQueue implements Executor {
     public final Executor executor;
     final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
     Runnable active;

@@ -1,4 +1,4 @@
 package work;
 
-public class RetryResult {
+public final class RetryResult {
 }

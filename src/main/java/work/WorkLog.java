@@ -2,7 +2,7 @@ package work;
 
 import android.util.Log;
 
-public class WorkLog {
+public final class WorkLog {
     static final WorkLog INSTANCE = new WorkLog();
 
     public static WorkLog instance() {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-public class P_2 {
+public final class P_2 {
     public static void a(ArrayList<View> views, int visibility) {
         for (View view : views) {
             view.setVisibility(visibility);

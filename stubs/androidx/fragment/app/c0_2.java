@@ -1,7 +1,7 @@
 // Stand-in for the fragment library's special-effect operation: completes once, then tells its listener.
 package androidx.fragment.app;
 
-public class c0_2 {
+public final class c0_2 {
     public final Runnable onComplete;
     public boolean completed;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import menu.MenuModel;
 
-public class MenuPresenter {
+public final class MenuPresenter {
     public MenuModel menu;
     public View menuView;
     public OverflowMenuPopup overflowPopup;

@@ -2,5 +2,5 @@ package app.dispatch;
 
 import menu.PopupController;
 
-public class OverflowMenuPopup extends PopupController {
+public final class OverflowMenuPopup extends PopupController {
 }

@@ -3,7 +3,7 @@ package androidx.work.impl.workers;
 
 import concurrent.ObservableFuture;
 
-public class ConstraintTrackingWorker {
+public final class ConstraintTrackingWorker {
     public final Object mLock = new Object();
     public boolean mAreConstraintsUnmet;
     public final ObservableFuture mFuture = new ObservableFuture();
