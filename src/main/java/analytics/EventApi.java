@@ -41,7 +41,6 @@ public final class EventApi extends ApiComponent {
         assertOnWorker();
         ConsentSettings stored = prefs().consentState();
         if (!outranks(settings.source, stored.source, strict)) {
-            log().info.messageWith(settings.source, "Lower precedence consent source ignored, proposed source");
             return;
         }
         ConsentSettings merged = settings.mergedOver(stored);
@@ -59,7 +58,6 @@ public final class EventApi extends ApiComponent {
         assertOnWorker();
         DmaConsent stored = DmaConsent.parse(prefs().preferences.getString("dma_consent_settings", null));
         if (!outranks(proposed.source, stored.source, strict)) {
-            log().info.messageWith(proposed.source, "Lower precedence consent source ignored, proposed source");
             return;
         }
         prefs().preferences.edit().putString("dma_consent_settings", proposed.serialized).apply();
@@ -67,8 +65,12 @@ public final class EventApi extends ApiComponent {
     }
 
     /** Under strict ordering a source must outrank the stored one; otherwise an equal one does too. */
-    private static boolean outranks(int proposed, int stored, boolean strict) {
-        return strict ? proposed < stored : ConsentSettings.hasPrecedence(proposed, stored);
+    private boolean outranks(int proposed, int stored, boolean strict) {
+        if (strict ? proposed < stored : ConsentSettings.hasPrecedence(proposed, stored)) {
+            return true;
+        }
+        log().info.messageWith(proposed, "Lower precedence consent source ignored, proposed source");
+        return false;
     }
 
     /** Only allow_personalized_ads is kept, as the stored personalization setting. */
