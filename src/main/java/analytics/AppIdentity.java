@@ -34,6 +34,6 @@ public final class AppIdentity extends ApiComponent {
     /** A new token makes a new instance: the stored app instance id goes and the token's time starts. */
     public void resetToken() {
         tokenTimestamp = System.currentTimeMillis();
-        prefs().appInstanceId.g(null);
+        prefs().appInstanceId.set(null);
     }
 }

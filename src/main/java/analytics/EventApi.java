@@ -78,7 +78,7 @@ public final class EventApi extends ApiComponent {
         assertOnWorker();
         log().verbose.messageWithBoth(name, value, "Setting user property from " + origin);
         if ("allow_personalized_ads".equals(name)) {
-            prefs().npaSetting.g(value);
+            prefs().npaSetting.set(value);
         }
     }
 

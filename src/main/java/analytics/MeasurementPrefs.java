@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
-import com.bumptech.glide.k_2;
 
 import java.util.Map;
 
@@ -15,10 +14,10 @@ public final class MeasurementPrefs extends ApiComponent {
     public SharedPreferences preferences;
     public LongPref firstOpenTime;
     public LongPref sessionId;
-    public k_2 appInstanceId;
-    public k_2 featureRollouts;
-    public k_2 consentDiff;
-    public k_2 npaSetting;
+    public StringPref appInstanceId;
+    public StringPref featureRollouts;
+    public StringPref consentDiff;
+    public StringPref npaSetting;
     public BooleanPref startupDone;
     public BundlePref defaultEventParams;
 
@@ -31,10 +30,10 @@ public final class MeasurementPrefs extends ApiComponent {
         preferences = context().getSharedPreferences("measurement_prefs", Context.MODE_PRIVATE);
         firstOpenTime = new LongPref(preferences, "first_open_time");
         sessionId = new LongPref(preferences, "session_id");
-        appInstanceId = new k_2(preferences, "app_instance_id");
-        featureRollouts = new k_2(preferences, "feature_rollouts");
-        consentDiff = new k_2(preferences, "consent_diff");
-        npaSetting = new k_2(preferences, "allow_personalized_ads");
+        appInstanceId = new StringPref(preferences, "app_instance_id");
+        featureRollouts = new StringPref(preferences, "feature_rollouts");
+        consentDiff = new StringPref(preferences, "consent_diff");
+        npaSetting = new StringPref(preferences, "allow_personalized_ads");
         startupDone = new BooleanPref(preferences, "startup_done");
         defaultEventParams = new BundlePref(preferences, "default_event_parameters");
     }

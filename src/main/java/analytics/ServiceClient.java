@@ -51,10 +51,10 @@ public final class ServiceClient extends ApiComponent {
 
     /** The stored app instance id, made and stored first while analytics storage is granted. */
     public void fetchAppInstanceId(AtomicReference<String> instanceId) {
-        String stored = prefs().appInstanceId.f();
+        String stored = prefs().appInstanceId.get();
         if (stored == null && prefs().consentState().isGranted(ConsentType.ANALYTICS_STORAGE)) {
             stored = UUID.randomUUID().toString();
-            prefs().appInstanceId.g(stored);
+            prefs().appInstanceId.set(stored);
         }
         instanceId.set(stored);
     }

@@ -15,7 +15,7 @@ public final class StorageConsentHelper {
 
     /** A diff is stored to judge. */
     public boolean isSupported() {
-        String diff = prefs().consentDiff.f();
+        String diff = prefs().consentDiff.get();
         return diff != null && !diff.isEmpty();
     }
 

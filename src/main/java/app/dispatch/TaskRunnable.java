@@ -66,6 +66,7 @@ import analytics.ServiceClient;
 import analytics.ServiceLink;
 import analytics.ServiceProvider;
 import analytics.SessionTracker;
+import analytics.StringPref;
 import analytics.TcfRefresher;
 import analytics.TriggerUploadTask;
 import analytics.TriggerUri;
@@ -723,7 +724,7 @@ public final class TaskRunnable implements Runnable {
                             // allow_personalized_ads is written from the bundle only while
                             // npaSetting holds no value, so an existing value is not overwritten
                             // here.
-                            if (bundle != null && startPrefs.npaSetting.f() == null) {
+                            if (bundle != null && startPrefs.npaSetting.get() == null) {
                                 Boolean adPersonalization = DmaConsent.adPersonalization(bundle);
                                 if (adPersonalization != null) {
                                     AnalyticsCore.requireReady(eventApi);
@@ -776,7 +777,7 @@ public final class TaskRunnable implements Runnable {
                 if (consentHelper.isSupported() && consentHelper.needsReset()) {
                     MeasurementPrefs ownerPrefs = ((AnalyticsCore) consentHelper.owner).prefs;
                     AnalyticsCore.requireStarted(ownerPrefs);
-                    ownerPrefs.consentDiff.g(null);
+                    ownerPrefs.consentDiff.set(null);
                 }
                 setup: {
                     // When not ready, problems are only logged, and only while enabled. A disabled
@@ -810,7 +811,7 @@ public final class TaskRunnable implements Runnable {
                         }
                     } else {
                         boolean empty = TextUtils.isEmpty(startCore.identity().gmpAppId());
-                        com.bumptech.glide.k_2 instanceIdPref = startPrefs.appInstanceId;
+                        StringPref instanceIdPref = startPrefs.appInstanceId;
                         appIds: {
                             // With neither a gmpAppId nor an admobAppId, the id comparison and
                             // storage below are skipped.
@@ -863,7 +864,7 @@ public final class TaskRunnable implements Runnable {
                                 startCore.serviceClient.disconnect();
                                 startCore.serviceClient.connect();
                                 firstOpen.set(startTime);
-                                instanceIdPref.g(null);
+                                instanceIdPref.set(null);
                             }
                             // The current ids are stored on every start, changed or not, so the
                             // next start compares against them.
@@ -883,10 +884,10 @@ public final class TaskRunnable implements Runnable {
                         // Without analytics storage consent, the stored app instance id is dropped
                         // before it is cached.
                         if (!startPrefs.consentState().isGranted(analyticsStorage)) {
-                            instanceIdPref.g(null);
+                            instanceIdPref.set(null);
                         }
                         AnalyticsCore.requireReady(eventApi);
-                        eventApi.setCachedInstanceId(instanceIdPref.f());
+                        eventApi.setCachedInstanceId(instanceIdPref.get());
                         AnalyticsCore.requireStarted(startUtils);
                         // Only the class's presence is probed. When it cannot be loaded, any
                         // stored feature rollouts are cleared with a warning.
@@ -894,11 +895,11 @@ public final class TaskRunnable implements Runnable {
                             startUtils.context().getClassLoader()
                                     .loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig");
                         } catch (ClassNotFoundException e1) {
-                            com.bumptech.glide.k_2 rollouts = startPrefs.featureRollouts;
-                            if (!TextUtils.isEmpty(rollouts.f())) {
+                            StringPref rollouts = startPrefs.featureRollouts;
+                            if (!TextUtils.isEmpty(rollouts.get())) {
                                 AnalyticsCore.requireActive(startLog);
                                 startLog.warn.message("Remote config removed with active feature rollouts");
-                                rollouts.g(null);
+                                rollouts.set(null);
                             }
                         }
                         // The rest of setup needs at least one of the two app ids.

@@ -150,7 +150,7 @@ public class AnalyticsJobsTest {
         assertEquals(30, core.eventApi.consent.source);
         assertFalse(core.eventApi.consent.isGranted(ConsentType.ANALYTICS_STORAGE));
         assertEquals("30;3", prefs.getString("dma_consent_settings", null));
-        assertEquals("false", core.prefs.npaSetting.f());
+        assertEquals("false", core.prefs.npaSetting.get());
     }
 
     @Test
@@ -234,11 +234,11 @@ public class AnalyticsJobsTest {
     @Test
     public void changedTokenResetsIdentityButFirstTokenDoesNot() throws Exception {
         AnalyticsCore core = started(null);
-        core.prefs.appInstanceId.g("instance");
+        core.prefs.appInstanceId.set("instance");
         new TaskRunnable("first", 22, core.eventApi).run();
-        assertEquals("instance", core.prefs.appInstanceId.f());
+        assertEquals("instance", core.prefs.appInstanceId.get());
         new TaskRunnable("second", 22, core.eventApi).run();
-        assertNull(core.prefs.appInstanceId.f());
+        assertNull(core.prefs.appInstanceId.get());
     }
 
     @Test

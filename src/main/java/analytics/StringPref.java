@@ -1,23 +1,23 @@
-// Stand-in for the library class that the code names com.bumptech.glide.k_2: a string kept in SharedPreferences.
-package com.bumptech.glide;
+package analytics;
 
 import android.content.SharedPreferences;
 
-public final class k_2 {
+/** A string kept in the measurement preferences, null while unset. */
+public final class StringPref {
     public final SharedPreferences preferences;
     public final String key;
 
-    public k_2(SharedPreferences preferences, String key) {
+    public StringPref(SharedPreferences preferences, String key) {
         this.preferences = preferences;
         this.key = key;
     }
 
-    public String f() {
+    public String get() {
         return preferences.getString(key, null);
     }
 
     /** Writes the value; null removes it. */
-    public void g(String value) {
+    public void set(String value) {
         preferences.edit().putString(key, value).apply();
     }
 }
