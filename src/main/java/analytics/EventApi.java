@@ -2,7 +2,7 @@ package analytics;
 
 import android.content.SharedPreferences;
 
-import com.google.android.gms.internal.measurement.m2_2;
+import com.google.android.gms.internal.measurement.TcfPreferenceListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import util.StorageConsentHelper;
 
 /** The app-facing side of measurement: consent, user properties, collection and triggers. */
 public final class EventApi extends ApiComponent {
-    public m2_2 tcfListener;
+    public TcfPreferenceListener tcfListener;
     public TcfRefresher tcfRefresher;
     public final StorageConsentHelper consentHelper;
     public volatile EventHook eventHook;

@@ -1,12 +1,12 @@
 package analytics;
 
-import com.google.android.gms.internal.measurement.g0_2;
+import com.google.android.gms.internal.measurement.InitializationParams;
 
 public final class InitParams {
     public final long configVersion;
-    public final g0_2 initData;
+    public final InitializationParams initData;
 
-    public InitParams(long configVersion, g0_2 initData) {
+    public InitParams(long configVersion, InitializationParams initData) {
         this.configVersion = configVersion;
         this.initData = initData;
     }

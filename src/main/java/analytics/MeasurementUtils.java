@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.a0_2;
+import com.google.android.gms.internal.measurement.BundleReceiver;
 
 public final class MeasurementUtils extends ApiComponent {
     public MeasurementUtils(ServiceProvider core) {
@@ -16,11 +16,11 @@ public final class MeasurementUtils extends ApiComponent {
     }
 
     /** Hands the value to the receiver as "r" in a Bundle. */
-    public void sendLong(a0_2 receiver, long value) {
+    public void sendLong(BundleReceiver receiver, long value) {
         Bundle result = new Bundle();
         result.putLong("r", value);
         try {
-            receiver.f(result);
+            receiver.send(result);
         } catch (RemoteException e) {
             log().warn.messageWith(e, "Error returning long value to wrapper");
         }

@@ -20,11 +20,11 @@ import androidx.fragment.app.P_2;
 import androidx.fragment.app.c0_2;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
-import com.google.android.gms.internal.measurement.N4_2;
-import com.google.android.gms.internal.measurement.a0_2;
-import com.google.android.gms.internal.measurement.g0_2;
-import com.google.android.gms.internal.measurement.m2_2;
-import com.google.android.gms.internal.measurement.z3_2;
+import com.google.android.gms.internal.measurement.BundleReceiver;
+import com.google.android.gms.internal.measurement.InitializationParams;
+import com.google.android.gms.internal.measurement.ManifestConsentFeature;
+import com.google.android.gms.internal.measurement.TcfPreferenceListener;
+import com.google.android.gms.internal.measurement.TriggerApiFeature;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
 import adlogging.AdLogger;
@@ -539,11 +539,11 @@ public final class TaskRunnable implements Runnable {
                 core.initialized = true;
 
                 AnalyticsCore startCore = (AnalyticsCore) target;
-                g0_2 initData = ((InitParams) payload).initData;
+                InitializationParams initData = ((InitParams) payload).initData;
                 WorkerThread startWorker = startCore.worker;
                 AnalyticsCore.requireActive(startWorker);
                 startWorker.assertOnWorker();
-                N4_2.a();
+                TriggerApiFeature.check();
                 Flag triggerFlag = Flags.triggerApi;
                 MeasurementConfig config = startCore.config;
                 boolean triggersEnabled = config.isEnabled(null, triggerFlag);
@@ -577,7 +577,7 @@ public final class TaskRunnable implements Runnable {
                 MeasurementPrefs startPrefs = startCore.prefs;
                 AnalyticsCore.requireStarted(startPrefs);
                 ConsentSettings storedConsent = startPrefs.consentState();
-                z3_2.a();
+                ManifestConsentFeature.check();
                 Flag manifestFlag = Flags.manifestConsentDefaults;
                 boolean useManifestValues = config.isEnabled(null, manifestFlag);
                 ConsentType analyticsStorage = ConsentType.ANALYTICS_STORAGE;
@@ -609,7 +609,7 @@ public final class TaskRunnable implements Runnable {
                         // defaultConsent stays null.
                         Bundle bundle;
                         if (!TextUtils.isEmpty(startCore.identity().gmpAppId()) || initData == null
-                                || (bundle = initData.A) == null || !startPrefs.canOverride(30)
+                                || (bundle = initData.dataCollectionDefaults) == null || !startPrefs.canOverride(30)
                                 || !(defaultConsent = ConsentSettings.fromBundle(30, bundle)).hasAnySet()) {
                             defaultConsent = null;
                         }
@@ -633,7 +633,7 @@ public final class TaskRunnable implements Runnable {
                         // Same bundle rule as in the manifest branch above.
                         Bundle bundle;
                         if (!TextUtils.isEmpty(startCore.identity().gmpAppId()) || initData == null
-                                || (bundle = initData.A) == null || !startPrefs.canOverride(30)
+                                || (bundle = initData.dataCollectionDefaults) == null || !startPrefs.canOverride(30)
                                 || !(defaultConsent = ConsentSettings.fromBundle(30, bundle)).hasAnySet()) {
                             defaultConsent = null;
                         }
@@ -658,7 +658,7 @@ public final class TaskRunnable implements Runnable {
                 startPrefs.assertOnWorker();
                 int dmaSource = DmaConsent.parse(
                         startPrefs.sharedPreferences().getString("dma_consent_settings", null)).source;
-                z3_2.a();
+                ManifestConsentFeature.check();
                 boolean useManifestDma = config.isEnabled(null, manifestFlag);
                 EventLog startLog = startCore.log;
                 // DMA defaults follow the same scheme: manifest ad_user_data at -10 if it outranks
@@ -702,7 +702,7 @@ public final class TaskRunnable implements Runnable {
                     if (TextUtils.isEmpty(startCore.identity().gmpAppId()) || dmaSource != 0 && dmaSource != 30) {
                         bundleDefaults: {
                             if (TextUtils.isEmpty(startCore.identity().gmpAppId()) && initData != null) {
-                                Bundle bundle = initData.A;
+                                Bundle bundle = initData.dataCollectionDefaults;
                                 if (bundle != null && ConsentSettings.hasPrecedence(30, dmaSource)) {
                                     DmaConsent fromBundle = DmaConsent.fromBundle(30, bundle);
                                     // An empty map also counts as nothing set and skips applying.
@@ -720,7 +720,7 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         if (TextUtils.isEmpty(startCore.identity().gmpAppId()) && initData != null) {
-                            Bundle bundle = initData.A;
+                            Bundle bundle = initData.dataCollectionDefaults;
                             // allow_personalized_ads is written from the bundle only while
                             // npaSetting holds no value, so an existing value is not overwritten
                             // here.
@@ -729,7 +729,7 @@ public final class TaskRunnable implements Runnable {
                                 if (adPersonalization != null) {
                                     AnalyticsCore.requireReady(eventApi);
                                     String value = adPersonalization.toString();
-                                    eventApi.setUserProperty(initData.y, "allow_personalized_ads", value, false);
+                                    eventApi.setUserProperty(initData.origin, "allow_personalized_ads", value, false);
                                 }
                             }
                         }
@@ -754,7 +754,7 @@ public final class TaskRunnable implements Runnable {
                     if (eventApi.tcfListener == null) {
                         AnalyticsCore owner = (AnalyticsCore) eventApi.core;
                         eventApi.tcfRefresher = new TcfRefresher(eventApi, owner, 1);
-                        eventApi.tcfListener = new m2_2(eventApi, 1);
+                        eventApi.tcfListener = new TcfPreferenceListener(eventApi, 1);
                     }
                     eventApi.prefs().defaultSharedPreferences()
                             .registerOnSharedPreferenceChangeListener(eventApi.tcfListener);
@@ -936,7 +936,7 @@ public final class TaskRunnable implements Runnable {
                         client.enqueue(new DefaultParamsTask(client, metadata, defaults, 0));
                     }
                 }
-                N4_2.a();
+                TriggerApiFeature.check();
                 // Same gate as the receiver registration above. The upload runs on a new thread of
                 // its own, not on the worker.
                 if (config.isEnabled(null, Flags.triggerApi)) {
@@ -1012,7 +1012,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 23: {
-                EventApi eventApi = ((AppMeasurementDynamiteService) target).c.eventApi;
+                EventApi eventApi = ((AppMeasurementDynamiteService) target).core.eventApi;
                 AnalyticsCore.requireReady(eventApi);
                 EventHook hook = (EventHook) payload;
                 eventApi.assertOnWorker();
@@ -1048,11 +1048,11 @@ public final class TaskRunnable implements Runnable {
                 if (sessionId != null) {
                     MeasurementUtils utils = ((AnalyticsCore) ((EventApi) target).core).utils;
                     AnalyticsCore.requireStarted(utils);
-                    utils.sendLong((a0_2) payload, sessionId);
+                    utils.sendLong((BundleReceiver) payload, sessionId);
                 } else {
                     // RemoteException is caught only on the null-reply path.
                     try {
-                        ((a0_2) payload).f(null);
+                        ((BundleReceiver) payload).send(null);
                     } catch (RemoteException e) {
                         EventLog log = ((AnalyticsCore) ((EventApi) target).core).log;
                         AnalyticsCore.requireActive(log);

@@ -16,8 +16,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.internal.measurement.a0_2;
-import com.google.android.gms.internal.measurement.g0_2;
+import com.google.android.gms.internal.measurement.BundleReceiver;
+import com.google.android.gms.internal.measurement.InitializationParams;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
 import org.junit.Before;
@@ -72,7 +72,7 @@ public class AnalyticsJobsTest {
         done.get(10, TimeUnit.SECONDS);
     }
 
-    private AnalyticsCore started(g0_2 initData) throws Exception {
+    private AnalyticsCore started(InitializationParams initData) throws Exception {
         AnalyticsCore core = new AnalyticsCore(app);
         onWorker(core, new TaskRunnable(core, 19, new InitParams(1L, initData)));
         return core;
@@ -141,11 +141,11 @@ public class AnalyticsJobsTest {
 
         prefs.edit().clear().commit();
         meta.clear();
-        g0_2 initData = new g0_2();
-        initData.A = new Bundle();
-        initData.A.putString("analytics_storage", "denied");
-        initData.A.putString("ad_user_data", "granted");
-        initData.A.putString("ad_personalization", "denied");
+        InitializationParams initData = new InitializationParams();
+        initData.dataCollectionDefaults = new Bundle();
+        initData.dataCollectionDefaults.putString("analytics_storage", "denied");
+        initData.dataCollectionDefaults.putString("ad_user_data", "granted");
+        initData.dataCollectionDefaults.putString("ad_personalization", "denied");
         core = started(initData);
         assertEquals(30, core.eventApi.consent.source);
         assertFalse(core.eventApi.consent.isGranted(ConsentType.ANALYTICS_STORAGE));
@@ -244,22 +244,22 @@ public class AnalyticsJobsTest {
     @Test
     public void interceptorIsSetOnceAndNullClearsIt() throws Exception {
         AppMeasurementDynamiteService service = new AppMeasurementDynamiteService();
-        service.c = started(null);
+        service.core = started(null);
         EventHook first = new EventHook() { };
-        onWorker(service.c, new TaskRunnable(service, 23, first));
-        onWorker(service.c, new TaskRunnable(service, 23, first));
+        onWorker(service.core, new TaskRunnable(service, 23, first));
+        onWorker(service.core, new TaskRunnable(service, 23, first));
         ExecutionException twice = assertThrows(ExecutionException.class,
-                () -> onWorker(service.c, new TaskRunnable(service, 23, new EventHook() { })));
+                () -> onWorker(service.core, new TaskRunnable(service, 23, new EventHook() { })));
         assertEquals("EventInterceptor already set.", twice.getCause().getMessage());
-        onWorker(service.c, new TaskRunnable(service, 23, null));
-        assertNull(service.c.eventApi.eventHook);
+        onWorker(service.core, new TaskRunnable(service, 23, null));
+        assertNull(service.core.eventApi.eventHook);
     }
 
     @Test
     public void sessionIdIsAnsweredOnlyWithConsentAndLiveSession() throws Exception {
         AnalyticsCore core = started(null);
         List<Bundle> replies = new ArrayList<>();
-        a0_2 receiver = replies::add;
+        BundleReceiver receiver = replies::add;
         core.prefs.sessionId.set(42L);
         prefs.edit().putLong("last_pause_time", System.currentTimeMillis()).commit();
         new TaskRunnable(core.eventApi, 24, receiver).run();

@@ -4,5 +4,5 @@ package com.google.android.gms.measurement.internal;
 import analytics.AnalyticsCore;
 
 public final class AppMeasurementDynamiteService {
-    public AnalyticsCore c;
+    public AnalyticsCore core;
 }

@@ -4,6 +4,6 @@ package com.google.android.gms.internal.measurement;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-public interface a0_2 {
-    void f(Bundle result) throws RemoteException;
+public interface BundleReceiver {
+    void send(Bundle result) throws RemoteException;
 }

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 
 import analytics.EventApi;
 
-public final class m2_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public final class TcfPreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final EventApi eventApi;
 
-    public m2_2(EventApi eventApi, int kind) {
+    public TcfPreferenceListener(EventApi eventApi, int kind) {
         this.eventApi = eventApi;
     }
 

@@ -3,7 +3,7 @@ package com.google.android.gms.internal.measurement;
 
 import android.os.Bundle;
 
-public final class g0_2 {
-    public Bundle A;
-    public String y;
+public final class InitializationParams {
+    public Bundle dataCollectionDefaults;
+    public String origin;
 }
