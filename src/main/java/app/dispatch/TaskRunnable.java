@@ -16,8 +16,8 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 
-import androidx.fragment.app.P_2;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentTransition;
+import androidx.fragment.app.SpecialEffectsOperation;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import com.google.android.gms.internal.measurement.BundleReceiver;
@@ -234,10 +234,10 @@ public final class TaskRunnable implements Runnable {
                 stopActivity();
                 return;
             case 4:
-                P_2.a((ArrayList) payload, 4);
+                FragmentTransition.setViewVisibility((ArrayList) payload, View.INVISIBLE);
                 return;
             case 5:
-                ((c0_2) payload).c();
+                ((SpecialEffectsOperation) payload).complete();
                 return;
             case 6: {
                 WorkRecord workRecord = (WorkRecord) payload;

@@ -9,7 +9,7 @@ import android.os.Process;
 import android.os.StrictMode;
 import android.view.View;
 
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.SpecialEffectsOperation;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import compat.RecreationCallbacks;
@@ -95,7 +95,7 @@ public class UiAndWorkJobsTest {
 
     @Test
     public void effectCompletesOnce() {
-        c0_2 operation = new c0_2(() -> seen.add("done"));
+        SpecialEffectsOperation operation = new SpecialEffectsOperation(() -> seen.add("done"));
         new TaskRunnable(null, 5, operation).run();
         new TaskRunnable(null, 5, operation).run();
         assertEquals(List.of("done"), seen);

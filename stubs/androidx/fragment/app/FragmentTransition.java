@@ -5,8 +5,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-public final class P_2 {
-    public static void a(ArrayList<View> views, int visibility) {
+public final class FragmentTransition {
+    public static void setViewVisibility(ArrayList<View> views, int visibility) {
         for (View view : views) {
             view.setVisibility(visibility);
         }

@@ -1,15 +1,15 @@
 // Stand-in for the fragment library's special-effect operation: completes once, then tells its listener.
 package androidx.fragment.app;
 
-public final class c0_2 {
+public final class SpecialEffectsOperation {
     public final Runnable onComplete;
     public boolean completed;
 
-    public c0_2(Runnable onComplete) {
+    public SpecialEffectsOperation(Runnable onComplete) {
         this.onComplete = onComplete;
     }
 
-    public void c() {
+    public void complete() {
         if (!completed) {
             completed = true;
             onComplete.run();
