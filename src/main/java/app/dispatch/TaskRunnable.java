@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Process;
 import android.os.RemoteException;
 import android.os.StrictMode;
 import android.text.TextUtils;
@@ -283,9 +284,9 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 10:
-                // 10 is the platform's background thread priority. It is set on the current thread
-                // and stays in effect for whatever runs on that thread afterwards.
-                android.os.Process.setThreadPriority(10);
+                // The background priority is set on the current thread and stays in effect for
+                // whatever runs on that thread afterwards.
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 ((Runnable) payload).run();
                 return;
             case 11: {
@@ -565,9 +566,9 @@ public final class TaskRunnable implements Runnable {
                         // argument.
                         int sdk = Build.VERSION.SDK_INT;
                         if (sdk >= 33) {
-                            ReceiverApi33.register(context, receiver, filter, null, null, 2);
+                            ReceiverApi33.register(context, receiver, filter, null, null, Context.RECEIVER_EXPORTED);
                         } else if (sdk >= 26) {
-                            ReceiverApi26.register(context, receiver, filter, null, null, 2);
+                            ReceiverApi26.register(context, receiver, filter, null, null, Context.RECEIVER_EXPORTED);
                         } else {
                             context.registerReceiver(receiver, filter, null, null);
                         }
