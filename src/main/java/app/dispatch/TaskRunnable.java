@@ -106,7 +106,6 @@ import signinapi.SignInClientBuilder;
 import status.ConnectionStatus;
 import support.ErrorReporter;
 import support.ThreadCheck;
-import text.Strings;
 import trackers.StateTracker;
 import util.SerialTaskQueue;
 import util.StorageConsentHelper;
@@ -242,9 +241,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 6: {
                 WorkRecord workRecord = (WorkRecord) payload;
-                WorkLog logger = WorkLog.instance();
-                String str = DelayedWorkRunner.TAG;
-                logger.debug(str, Strings.concat("Scheduling work ", workRecord.id));
+                WorkLog.instance().debug(DelayedWorkRunner.TAG, "Scheduling work " + workRecord.id);
                 ((DelayedWorkRunner) target).scheduler.schedule(workRecord);
                 return;
             }
