@@ -4,8 +4,6 @@ import android.os.Binder;
 import android.os.IBinder;
 
 public final class AccountAccessorStub extends Binder implements AccountAccessor {
-    public static int interfaceVersion = 2;
-
     public AccountAccessorStub() {
         attachInterface(this, "com.google.android.gms.common.internal.IAccountAccessor");
     }

@@ -81,7 +81,6 @@ import client.ApiClient;
 import clock.WallClock;
 import common.AccountAccessor;
 import common.AccountAccessorProxy;
-import common.AccountAccessorStub;
 import common.AccountResolution;
 import compat.ActivityRecreation;
 import compat.RecreationCallbacks;
@@ -102,7 +101,6 @@ import receivers.TriggerReceiver;
 import scheduler.DelayedWorkRunner;
 import session.SessionController;
 import signin.SignInReply;
-import signinapi.SignInClientBuilder;
 import status.ConnectionStatus;
 import support.ErrorReporter;
 import support.ThreadCheck;
@@ -334,20 +332,18 @@ public final class TaskRunnable implements Runnable {
             }
             case 15: {
                 ClientConnection connection = (ClientConnection) target;
-                ApiConnection apiConnection = (ApiConnection) connection.manager.connections.get(connection.key);
+                ApiConnection apiConnection = connection.manager.connections.get(connection.key);
                 if (apiConnection != null) {
                     ConnectionStatus status = (ConnectionStatus) payload;
                     // Code 0 is the success status. Any other status, or a SecurityException while
                     // fetching the service, ends in onFailure below. Nothing happens when no
                     // ApiConnection is registered under the key.
                     if (status.code == 0) {
-                        connection = (ClientConnection) target;
                         connection.connected = true;
                         // A client that needs sign-in fetches the service only once an accessor
                         // has been stored, which the sign-in reply (kind 16) does. Until then this
                         // returns without fetching or failing.
                         if (connection.client.requiresSignIn()) {
-                            connection = (ClientConnection) target;
                             if (connection.connected) {
                                 AccountAccessor accessor = connection.accessor;
                                 if (accessor != null) {
@@ -360,13 +356,12 @@ public final class TaskRunnable implements Runnable {
                         // Without sign-in the service is requested with a null accessor and the
                         // client's own scopes.
                         try {
-                            connection = (ClientConnection) target;
                             ApiClient apiClient = connection.client;
                             apiClient.getRemoteService(null, apiClient.getScopes());
                             return;
-                        } catch (SecurityException e3) {
-                            Log.e("GoogleApiManager", "Failed to get service from broker. ", e3);
-                            ((ClientConnection) target).client.disconnect("Failed to get service from broker.");
+                        } catch (SecurityException e) {
+                            Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
+                            connection.client.disconnect("Failed to get service from broker.");
                             // The SecurityException becomes status 10 after the client is
                             // disconnected, and then falls through to onFailure.
                             status = new ConnectionStatus(10);
@@ -379,7 +374,6 @@ public final class TaskRunnable implements Runnable {
             case 16: {
                 SignInHandler handler = (SignInHandler) target;
                 SignInReply reply = (SignInReply) payload;
-                SignInClientBuilder clientBuilder = SignInHandler.clientBuilder;
                 ConnectionStatus status = reply.status;
                 // Both the reply status and the nested resolution status must be 0, and the first
                 // non-zero one goes to onSignInFailed. resolution must be non-null whenever the
@@ -395,7 +389,6 @@ public final class TaskRunnable implements Runnable {
                         if (iBinder == null) {
                             accessor = null;
                         } else {
-                            int interfaceVersion = AccountAccessorStub.interfaceVersion;
                             // queryLocalInterface returns the object directly when the binder
                             // lives in this process. Otherwise the binder is wrapped in a proxy
                             // for the same descriptor.
@@ -420,10 +413,8 @@ public final class TaskRunnable implements Runnable {
                             connection.onSignInFailed(new ConnectionStatus(4));
                         }
                     } else {
-                        String statusText = String.valueOf(status);
-                        Exception exception = new Exception();
-                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: " + statusText,
-                                exception);
+                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: " + status,
+                                new Exception());
                         handler.connection.onSignInFailed(status);
                     }
                 } else {

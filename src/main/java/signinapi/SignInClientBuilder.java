@@ -1,5 +1,0 @@
-package signinapi;
-
-/** Builds the sign-in client. */
-public final class SignInClientBuilder {
-}
