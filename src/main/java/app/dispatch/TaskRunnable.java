@@ -493,9 +493,8 @@ public final class TaskRunnable implements Runnable {
                 appIdentity.started = true;
                 EventLog log = core.log;
                 AnalyticsCore.requireActive(log);
-                Long version = 102001L;
                 LogChannel info = log.info;
-                info.messageWith(version, "App measurement initialized, version");
+                info.messageWith(102001L, "App measurement initialized, version");
                 AnalyticsCore.requireActive(log);
                 info.message("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
                 String debugAppId = identity.debugAppId();
@@ -521,9 +520,7 @@ public final class TaskRunnable implements Runnable {
                 // is set.
                 if (expected != initializedCount.get()) {
                     AnalyticsCore.requireActive(log);
-                    Integer expectedCount = core.expectedComponents;
-                    Integer actualCount = initializedCount.get();
-                    log.error.messageWithBoth(expectedCount, actualCount, "Not all components initialized");
+                    log.error.messageWithBoth(expected, initializedCount.get(), "Not all components initialized");
                 }
                 core.initialized = true;
 
@@ -590,8 +587,7 @@ public final class TaskRunnable implements Runnable {
                         map.put(analyticsStorage, analyticsValue);
                         defaultConsent = new ConsentSettings(map, -10);
                     } else if (TextUtils.isEmpty(startCore.identity().gmpAppId())
-                            || storedSource != 0 && storedSource != 30 && storedSource != 10 && storedSource != 30
-                                    && storedSource != 30 && storedSource != 40) {
+                            || storedSource != 0 && storedSource != 10 && storedSource != 30 && storedSource != 40) {
                         // Reached when gmpAppId is empty or the stored source is not 0, 10, 30 or
                         // 40. Bundle defaults apply only with no gmpAppId, a non-null bundle,
                         // source 30 allowed to override, and at least one value set; otherwise
@@ -617,8 +613,7 @@ public final class TaskRunnable implements Runnable {
                     if ((adStorage != null || analyticsValue != null) && startPrefs.canOverride(-10)) {
                         defaultConsent = new ConsentSettings(adStorage, analyticsValue, -10);
                     } else if (TextUtils.isEmpty(startCore.identity().gmpAppId())
-                            || storedSource != 0 && storedSource != 30 && storedSource != 10 && storedSource != 30
-                                    && storedSource != 30 && storedSource != 40) {
+                            || storedSource != 0 && storedSource != 10 && storedSource != 30 && storedSource != 40) {
                         // Same bundle rule as in the manifest branch above.
                         Bundle bundle;
                         if (!TextUtils.isEmpty(startCore.identity().gmpAppId()) || initData == null
@@ -717,8 +712,8 @@ public final class TaskRunnable implements Runnable {
                                 Boolean adPersonalization = DmaConsent.adPersonalization(bundle);
                                 if (adPersonalization != null) {
                                     AnalyticsCore.requireReady(eventApi);
-                                    String value = adPersonalization.toString();
-                                    eventApi.setUserProperty(initData.origin, "allow_personalized_ads", value, false);
+                                    eventApi.setUserProperty(initData.origin, "allow_personalized_ads",
+                                            adPersonalization.toString(), false);
                                 }
                             }
                         }
@@ -755,8 +750,7 @@ public final class TaskRunnable implements Runnable {
                 // app id below also resets it to startTime.
                 if (firstOpen.get() == 0L) {
                     AnalyticsCore.requireActive(startLog);
-                    Long firstOpenTime = startTime;
-                    startLog.verbose.messageWith(firstOpenTime, "Persisting first open");
+                    startLog.verbose.messageWith(startTime, "Persisting first open");
                     firstOpen.set(startTime);
                 }
                 AnalyticsCore.requireReady(eventApi);
@@ -827,7 +821,6 @@ public final class TaskRunnable implements Runnable {
                                     startPrefs.sharedPreferences().getString("admob_app_id", null))) {
                                 AnalyticsCore.requireActive(startLog);
                                 startLog.info.message("Rechecking which service to use due to a GMP App Id change");
-                                startPrefs.assertOnWorker();
                                 startPrefs.assertOnWorker();
                                 Boolean measurementEnabled;
                                 if (startPrefs.sharedPreferences().contains("measurement_enabled")) {
@@ -1056,7 +1049,6 @@ public final class TaskRunnable implements Runnable {
             case 26: {
                 MeasurementPrefs prefs = ((EventApi) target).prefs();
                 DmaConsent proposed = (DmaConsent) payload;
-                prefs.assertOnWorker();
                 prefs.assertOnWorker();
                 DmaConsent stored = DmaConsent.parse(prefs.sharedPreferences().getString("dma_consent_settings", null));
                 // The proposed DMA consent is persisted only when its source has precedence over
