@@ -78,7 +78,6 @@ import api.QueuedCall;
 import api.SignInHandler;
 import checks.Require;
 import client.ApiClient;
-import clock.WallClock;
 import common.AccountAccessor;
 import common.AccountAccessorProxy;
 import common.AccountResolution;
@@ -270,9 +269,7 @@ public final class TaskRunnable implements Runnable {
                 // retry result; otherwise the worker's future follows payload's.
                 synchronized (((ConstraintTrackingWorker) target).mLock) {
                     if (((ConstraintTrackingWorker) target).mAreConstraintsUnmet) {
-                        ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) target;
-                        RetryResult retry = new RetryResult();
-                        constraintTrackingWorker.mFuture.set(retry);
+                        ((ConstraintTrackingWorker) target).mFuture.set(new RetryResult());
                     } else {
                         ((ConstraintTrackingWorker) target).mFuture.setFuture((ObservableFuture) payload);
                     }
@@ -325,8 +322,8 @@ public final class TaskRunnable implements Runnable {
                 try {
                     adLayout.adManager.load(loadRequest.internalRequest);
                     return;
-                } catch (IllegalStateException e2) {
-                    ErrorReporter.forContext(adLayout.getContext()).report("BaseAdView.loadAd", e2);
+                } catch (IllegalStateException e) {
+                    ErrorReporter.forContext(adLayout.getContext()).report("BaseAdView.loadAd", e);
                     return;
                 }
             }
@@ -432,7 +429,7 @@ public final class TaskRunnable implements Runnable {
                 ServiceProvider provider = (ServiceProvider) payload;
                 provider.prepare();
                 if (ThreadCheck.isMainThread()) {
-                    ((ServiceProvider) payload).worker().post(this);
+                    provider.worker().post(this);
                     return;
                 }
                 // scheduledTime is cleared before the task runs. A task whose time was already 0
@@ -960,15 +957,15 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 21: {
                 EventApi eventApi = (EventApi) payload;
-                List list = (List) target;
+                List<TriggerUri> triggers = (List<TriggerUri>) target;
                 eventApi.assertOnWorker();
                 // Below API 30 the triggers are dropped and nothing is flushed.
                 if (Build.VERSION.SDK_INT >= 30) {
-                    SparseArray lastTriggerTimes = eventApi.prefs().lastTriggerTimes();
-                    for (TriggerUri trigger : (List<TriggerUri>) list) {
+                    SparseArray<Long> lastTriggerTimes = eventApi.prefs().lastTriggerTimes();
+                    for (TriggerUri trigger : triggers) {
                         // Skip triggers that are not newer than the last one seen for this source
                         if (lastTriggerTimes.contains(trigger.source)
-                                && (Long) lastTriggerTimes.get(trigger.source) >= trigger.timestamp) {
+                                && lastTriggerTimes.get(trigger.source) >= trigger.timestamp) {
                             continue;
                         }
                         eventApi.pendingTriggers().add(trigger);
@@ -1020,8 +1017,8 @@ public final class TaskRunnable implements Runnable {
                     sessionId = null;
                 } else {
                     MeasurementPrefs prefs = session.prefs();
-                    ((WallClock) session.clock()).getClass();
-                    if (!prefs.isSessionExpired(System.currentTimeMillis()) && session.prefs().sessionId.get() != 0L) {
+                    if (!prefs.isSessionExpired(session.clock().currentTimeMillis())
+                            && session.prefs().sessionId.get() != 0L) {
                         sessionId = session.prefs().sessionId.get();
                     } else {
                         sessionId = null;
@@ -1058,25 +1055,20 @@ public final class TaskRunnable implements Runnable {
                     editor.putString("dma_consent_settings", proposed.serialized);
                     editor.apply();
                     EventLog log = ((EventApi) target).log();
-                    DmaConsent consent = (DmaConsent) payload;
-                    log.verbose.messageWith(consent, "Setting DMA consent(FE)");
+                    log.verbose.messageWith(proposed, "Setting DMA consent(FE)");
                     ServiceClient client = ((EventApi) target).serviceClient();
                     client.assertOnWorker();
                     client.assertStarted();
                     // With no remote service, or a reported version of at least 241200, an update
                     // task is queued. Only an older remote gets the direct sendConsent(false).
                     if (!client.isRemoteAvailable() || client.utils().gmsVersion() >= 241200) {
-                        ServiceClient updateClient = ((EventApi) target).serviceClient();
-                        updateClient.assertOnWorker();
-                        updateClient.assertStarted();
-                        updateClient.enqueue(new ConsentUpdateTask(updateClient, 1));
+                        client.enqueue(new ConsentUpdateTask(client, 1));
                     } else {
-                        ((EventApi) target).serviceClient().sendConsent(false);
+                        client.sendConsent(false);
                     }
                 } else {
                     EventLog log = ((EventApi) target).log();
-                    Integer source = ((DmaConsent) payload).source;
-                    log.info.messageWith(source, "Lower precedence consent source ignored, proposed source");
+                    log.info.messageWith(proposed.source, "Lower precedence consent source ignored, proposed source");
                 }
                 return;
             }
@@ -1091,14 +1083,14 @@ public final class TaskRunnable implements Runnable {
                         ScreenInfo screen = (ScreenInfo) payload;
                         // A null screen is sent as id 0 with a null name and class.
                         if (screen == null) {
-                            binder.setCurrentScreen(0L, null, null, ((ServiceClient) target).context().getPackageName());
+                            binder.setCurrentScreen(0L, null, null, client.context().getPackageName());
                         } else {
                             binder.setCurrentScreen(screen.id, screen.name, screen.className,
-                                    ((ServiceClient) target).context().getPackageName());
+                                    client.context().getPackageName());
                         }
-                        ((ServiceClient) target).resetIdleTimer();
+                        client.resetIdleTimer();
                     } catch (RemoteException e) {
-                        ((ServiceClient) target).log().error.messageWith(e,
+                        client.log().error.messageWith(e,
                                 "Failed to send current screen to the service");
                     }
                 }
@@ -1119,8 +1111,8 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             default: {
-                ((MeasurementEngine) payload).checkInitialized();
                 MeasurementEngine engine = (MeasurementEngine) payload;
+                engine.checkInitialized();
                 Runnable task = (Runnable) target;
                 engine.worker().assertOnWorker();
                 // pendingTasks is created on first use. The task is queued before processQueue, so
@@ -1129,7 +1121,7 @@ public final class TaskRunnable implements Runnable {
                     engine.pendingTasks = new ArrayList<>();
                 }
                 engine.pendingTasks.add(task);
-                ((MeasurementEngine) payload).processQueue();
+                engine.processQueue();
                 return;
             }
         }
