@@ -873,7 +873,7 @@ public final class TaskRunnable implements Runnable {
                         try {
                             startUtils.context().getClassLoader()
                                     .loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig");
-                        } catch (ClassNotFoundException e1) {
+                        } catch (ClassNotFoundException e) {
                             StringPref rollouts = startPrefs.featureRollouts;
                             if (!TextUtils.isEmpty(rollouts.get())) {
                                 AnalyticsCore.requireActive(startLog);
