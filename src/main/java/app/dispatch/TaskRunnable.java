@@ -91,7 +91,6 @@ import executors.TaskThreadFactory;
 import hooks.EventHook;
 import menu.MenuCallback;
 import menu.MenuModel;
-import menu.PopupController;
 import model.WorkRecord;
 import packages.PackageCheck;
 import receivercompat.ReceiverApi26;
@@ -168,16 +167,16 @@ public final class TaskRunnable implements Runnable {
         // Without a window token the popup is neither shown nor recorded as the current overflow
         // popup.
         if (anchor != null && anchor.getWindowToken() != null) {
-            PopupController popup = (OverflowMenuPopup) payload;
+            OverflowMenuPopup popup = (OverflowMenuPopup) payload;
             // An already showing popup is recorded without being shown again.
             if (!popup.isShowing()) {
                 // Only shown when the popup has something to anchor to
                 if (popup.anchorView != null) {
                     popup.show(0, 0, false, false);
-                    ((MenuPresenter) target).overflowPopup = (OverflowMenuPopup) payload;
+                    ((MenuPresenter) target).overflowPopup = popup;
                 }
             } else {
-                ((MenuPresenter) target).overflowPopup = (OverflowMenuPopup) payload;
+                ((MenuPresenter) target).overflowPopup = popup;
             }
         }
         ((MenuPresenter) target).pendingOpenRunnable = null;
