@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
-
 import java.util.Map;
 
 /** The measurement preferences, opened in onInit(). */
